@@ -126,7 +126,7 @@ public class WebPetitionsService extends BaseUpdatePetitionService {
 			// Ids are downloaded from the last listed item back to the first.
 			for (int i = ids.size() - 1; i >= 0; i--) {
 				String id = ids.get(i);
-				downloadFromId(id, langPath, petitionType,  null);
+				downloadFromId(id, langPath, petitionType, this);
 			}
 			sendBroadCast(IntentExtras.RESULTS.FINISHED, String.valueOf(petitionType));
 		} catch (Exception e) {

@@ -114,6 +114,7 @@ public class ReceiverActivity extends Activity implements GetIdTask.GetIdTaskLis
 	}
 
 	private void getId(Uri data, String lang) {
+		new GetIdTask(this, data, lang, this).execute();
 	}
 
 
