@@ -7,7 +7,6 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -21,15 +20,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
+	private static PetitionSite site;
+
 	/**
-	 * Starts the site stand-in unless this JVM already runs it.
+	 * Starts the site stand-in unless it runs already.
 	 */
 	public static void startSite() throws Exception {
-		try {
-			PetitionSite.start();
-		} catch (BindException alreadyRunning) {
-			// Started by an earlier test of this JVM.
+		if (site == null) {
+			site = PetitionSite.start();
 		}
+	}
+
+	/**
+	 * Takes the site down, as when it can't be reached.
+	 */
+	public static void stopSite() {
+		site.stop();
+		site = null;
 	}
 
 	/**

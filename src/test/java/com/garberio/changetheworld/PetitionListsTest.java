@@ -1,0 +1,112 @@
+package com.garberio.changetheworld;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.graphics.Typeface;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garberio.changetheworld.broadcasts.IntentExtras;
+import com.garberio.changetheworld.broadcasts.PetitionIntentFilter;
+import com.garberio.changetheworld.config.Config;
+import com.garberio.changetheworld.service.WebPetitionsService;
+import com.garberio.changetheworld.ui.activity.PrincipalActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PetitionListsTest {
+
+	@Test
+	public void recommendedListFillsOnStart() throws Exception {
+		Host.startSite();
+		PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+
+		Host.waitFor(() -> titles(grid).size() == 2);
+
+		assertEquals(Arrays.asList("More bike lanes downtown", "Save the River Park"), titles(grid));
+		assertEquals("84%", ((TextView) grid.getChildAt(0).findViewById(R.id.textPercentage)).getText().toString());
+		assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
+	}
+
+	@Test
+	public void drawerChoosesPopularAndRecentLists() throws Exception {
+		Host.startSite();
+		PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+		ListView drawer = (ListView) activity.findViewById(R.id.listView);
+
+		drawer.performItemClick(null, 1, 1);
+		Host.waitFor(() -> titles(grid(activity)).size() == 4);
+		// The site lists today's by signatures; the grid shows them from the last one listed.
+		assertEquals(Arrays.asList("Open the library on Sundays", "Save the River Park", "Clean beaches for all",
+				"More bike lanes downtown"), titles(grid(activity)));
+		assertEquals(Typeface.BOLD, ((TextView) drawer.getAdapter().getView(1, null, drawer)).getTypeface().getStyle());
+
+		drawer.performItemClick(null, 2, 2);
+		Host.waitFor(() -> titles(grid(activity)).size() == 4 && titles(grid(activity)).get(0).equals("Clean beaches for all"));
+		assertEquals("Open the library on Sundays", titles(grid(activity)).get(3));
+	}
+
+	@Test
+	public void refreshBroadcastsStartedThenFinishedOrFail() throws Exception {
+		Host.startSite();
+		List<Integer> results = new ArrayList<>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				results.add(intent.getIntExtra("RESULT", -1));
+			}
+		}, new PetitionIntentFilter("ACTION_UPDATED", Config.TYPES.RECOMMENDED.toString()));
+		PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+		Host.waitFor(() -> titles(grid(activity)).size() == 2 && !swipe.isRefreshing());
+
+		Host.stopSite();
+		try {
+			results.clear();
+			Robolectric.buildIntentService(WebPetitionsService.class, new Intent()
+					.putExtra(WebPetitionsService.EXTRA_TYPE, "RECOMMENDED")).create().handleIntent();
+			Host.waitFor(() -> results.size() == 2);
+			assertEquals(Arrays.asList(IntentExtras.RESULTS.STARTED.ordinal(), IntentExtras.RESULTS.FAIL.ordinal()), results);
+			assertEquals(2, titles(grid(activity)).size());
+		} finally {
+			Host.startSite();
+		}
+
+		results.clear();
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+		assertTrue(swipe.isRefreshing());
+		Host.waitFor(() -> !swipe.isRefreshing());
+		assertEquals(Arrays.asList(IntentExtras.RESULTS.STARTED.ordinal(), IntentExtras.RESULTS.FINISHED.ordinal()), results);
+	}
+
+	static GridView grid(PrincipalActivity activity) {
+		return (GridView) activity.findViewById(R.id.gridView);
+	}
+
+	static List<String> titles(GridView grid) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.textTitle)).getText().toString());
+		}
+		return titles;
+	}
+}
