@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 public class PetitionSite {
 
 	private static final String COOKIE = "ctw_session";
+	private static final int PAGE_SIZE = 3;
 	private static final Pattern LISTING = Pattern.compile("(?:/([a-z]{2}))?/peticiones");
 	private static final Pattern DETAILS = Pattern.compile("/api/petitions/(\\d+)");
 	private static final Pattern SIGNATURES = Pattern.compile("/api/petitions/(\\d+)/signatures");
@@ -100,7 +101,8 @@ public class PetitionSite {
 
 	/**
 	 * The page of a listing sets a session cookie; the listing itself, asked for as an
-	 * XMLHttpRequest with that cookie, is JSON whose "html" holds one li.petition for each petition.
+	 * XMLHttpRequest with that cookie, is JSON whose "html" holds one li.petition for each petition
+	 * of the page asked for (the first by default), three to a page.
 	 */
 	private void listing(HttpExchange exchange, String lang) throws Exception {
 		if (!"XMLHttpRequest".equals(exchange.getRequestHeaders().getFirst("X-Requested-With"))) {
@@ -139,6 +141,8 @@ public class PetitionSite {
 			error(exchange, 400, "unknown view");
 			return;
 		}
+		int page = Integer.parseInt(query(exchange.getRequestURI()).getOrDefault("page", "1"));
+		listed = listed.subList(Math.min((page - 1) * PAGE_SIZE, listed.size()), Math.min(page * PAGE_SIZE, listed.size()));
 		StringBuilder html = new StringBuilder("<ul class=\"petitions\">");
 		for (JSONObject petition : listed) {
 			html.append("<li class=\"petition\" data-id=\"").append(petition.getInt("id")).append("\"><a href=\"")

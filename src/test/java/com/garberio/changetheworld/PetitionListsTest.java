@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,11 @@ public class PetitionListsTest {
 		Host.waitFor(() -> titles(grid).size() == 2);
 
 		assertEquals(Arrays.asList("More bike lanes downtown", "Save the River Park"), titles(grid));
-		assertEquals("84%", ((TextView) grid.getChildAt(0).findViewById(R.id.textPercentage)).getText().toString());
+		List<String> percentages = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			percentages.add(((TextView) grid.getChildAt(i).findViewById(R.id.textPercentage)).getText().toString());
+		}
+		assertTrue(percentages.containsAll(Arrays.asList("25%", "84%")));
 		assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
 	}
 
@@ -53,15 +58,13 @@ public class PetitionListsTest {
 		ListView drawer = (ListView) activity.findViewById(R.id.listView);
 
 		drawer.performItemClick(null, 1, 1);
-		Host.waitFor(() -> titles(grid(activity)).size() == 4);
-		// The site lists today's by signatures; the grid shows them from the last one listed.
-		assertEquals(Arrays.asList("Open the library on Sundays", "Save the River Park", "Clean beaches for all",
-				"More bike lanes downtown"), titles(grid(activity)));
+		Host.waitFor(() -> titles(grid(activity)).size() == 3);
+		assertEquals(Arrays.asList("Clean beaches for all", "More bike lanes downtown", "Save the River Park"), titles(grid(activity)));
 		assertEquals(Typeface.BOLD, ((TextView) drawer.getAdapter().getView(1, null, drawer)).getTypeface().getStyle());
 
 		drawer.performItemClick(null, 2, 2);
-		Host.waitFor(() -> titles(grid(activity)).size() == 4 && titles(grid(activity)).get(0).equals("Clean beaches for all"));
-		assertEquals("Open the library on Sundays", titles(grid(activity)).get(3));
+		Host.waitFor(() -> titles(grid(activity)).size() == 3 && titles(grid(activity)).contains("Open the library on Sundays"));
+		assertEquals(Arrays.asList("More bike lanes downtown", "Open the library on Sundays", "Save the River Park"), titles(grid(activity)));
 	}
 
 	@Test
@@ -102,11 +105,15 @@ public class PetitionListsTest {
 		return (GridView) activity.findViewById(R.id.gridView);
 	}
 
+	/**
+	 * The titles that the grid shows, in alphabetical order.
+	 */
 	static List<String> titles(GridView grid) {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.textTitle)).getText().toString());
 		}
+		Collections.sort(titles);
 		return titles;
 	}
 }

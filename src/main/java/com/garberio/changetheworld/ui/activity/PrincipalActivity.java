@@ -284,7 +284,9 @@ public class PrincipalActivity extends BaseTrackersActivity implements PetitonsL
 
 		if(requestCode == RESULT_PREF) {
 			if(resultCode == RESULT_OK) {
-				// The visible list reloads only when Settings returns RESULT_OK.
+				// The visible list reloads only when Settings returns RESULT_OK. The result arrives
+				// after onStart, so the fragment that onStart committed is attached first.
+				getSupportFragmentManager().executePendingTransactions();
 				fragments.get(currentFragmentPosition).requestNewData();
 			}
 		}
