@@ -4,5 +4,5 @@ package com.rampo.updatechecker;
  * Stand-in for the UpdateChecker library, which no registry serves: the stores it can ask.
  */
 public enum Store {
-	GOOGLE_PLAY, AMAZON
+	GOOGLE_PLAY
 }

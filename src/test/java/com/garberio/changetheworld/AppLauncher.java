@@ -41,7 +41,11 @@ public class AppLauncher {
 
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		drawer.closeDrawers();
-		Host.waitFor(() -> !drawer.isDrawerVisible(Gravity.START));
+		// Android draws a frame, and moves the sliding drawer with it, on every vsync.
+		Host.waitFor(() -> {
+			drawer.computeScroll();
+			return !drawer.isDrawerVisible(Gravity.START);
+		});
 		save(activity.getWindow().getDecorView(), "target/screen-list.png");
 	}
 

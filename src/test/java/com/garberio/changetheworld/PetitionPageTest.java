@@ -1,5 +1,6 @@
 package com.garberio.changetheworld;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class PetitionPageTest {
 		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 	}
 
-	static String text(android.app.Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.widget.ListView;
 
 import com.garberio.changetheworld.ui.activity.PrincipalActivity;
+import com.garberio.changetheworld.ui.adapter.NavigationObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class PrincipalActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((com.garberio.changetheworld.ui.adapter.NavigationObject) list.getAdapter().getItem(i)).getName());
+			names.add(((NavigationObject) list.getAdapter().getItem(i)).getName());
 		}
 		return names;
 	}

@@ -4,6 +4,7 @@ import android.animation.AnimationHandler;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garberio.changetheworld.model.cursor.PetitionCursor;
 import com.garberio.changetheworld.service.SignPetitionService;
@@ -65,7 +66,7 @@ public class SignPetitionTest {
 	public void formShowsTitleAndLegalLink() throws Exception {
 		SignPetitionActivity form = openForm();
 
-		assertEquals(1, ((android.widget.TextView) form.findViewById(R.id.textLegal)).getUrls().length);
+		assertEquals(1, ((TextView) form.findViewById(R.id.textLegal)).getUrls().length);
 	}
 
 	@Test

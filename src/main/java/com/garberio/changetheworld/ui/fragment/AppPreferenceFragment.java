@@ -46,7 +46,7 @@ public class AppPreferenceFragment extends PreferenceFragment implements Prefere
 		if (langPref != null) {
             // The stored position is an int that defaults to 0 when unset.
             langPref.setDefaultValue(prefs.getInt(KEY_LANG_POS, 0));
-			langPref.setOnPreferenceChangeListener(this);
+            langPref.setOnPreferenceChangeListener(this);
         }
 
 		Preference preference = findPreference(KEY_AUTH);
