@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -23,8 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverActivityTest {
 
+	/**
+	 * Opens the link in the activity that Android chooses for it.
+	 */
 	private static ReceiverActivity open(String link) {
-		return Robolectric.buildActivity(ReceiverActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(ReceiverActivity.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		return Robolectric.buildActivity(ReceiverActivity.class, view).setup().get();
 	}
 
 	@Test
