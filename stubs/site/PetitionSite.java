@@ -124,7 +124,8 @@ public class PetitionSite {
 			return;
 		}
 
-		String view = query(exchange.getRequestURI()).get("view");
+		Map<String, String> params = query(exchange.getRequestURI());
+		String view = params.get("view");
 		List<JSONObject> listed = new ArrayList<>();
 		synchronized (this) {
 			for (JSONObject petition : petitions) {
@@ -141,7 +142,7 @@ public class PetitionSite {
 			error(exchange, 400, "unknown view");
 			return;
 		}
-		int page = Integer.parseInt(query(exchange.getRequestURI()).getOrDefault("page", "1"));
+		int page = Integer.parseInt(params.getOrDefault("page", "1"));
 		listed = listed.subList(Math.min((page - 1) * PAGE_SIZE, listed.size()), Math.min(page * PAGE_SIZE, listed.size()));
 		StringBuilder html = new StringBuilder("<ul class=\"petitions\">");
 		for (JSONObject petition : listed) {
