@@ -40,7 +40,7 @@ public class PetitionProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cursor = helper.getReadableDatabase().query(PetitionCursor.TABLE, projection, where(uri, selection),
-				selectionArgs, null, null, sortOrder);
+				whereArgs(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), PetitionCursor.CONTENT_URI);
 		return cursor;
 	}
@@ -54,7 +54,8 @@ public class PetitionProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = helper.getWritableDatabase().update(PetitionCursor.TABLE, values, where(uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().update(PetitionCursor.TABLE, values, where(uri, selection),
+				whereArgs(uri, selectionArgs));
 		notifyChange();
 		return count;
 	}
@@ -83,10 +84,21 @@ public class PetitionProvider extends ContentProvider {
 			case PETITIONS:
 				return selection;
 			case PETITION:
-				return DatabaseUtils.concatenateWhere(PetitionCursor._ID + "=" + ContentUris.parseId(uri), selection);
+				return DatabaseUtils.concatenateWhere(PetitionCursor._ID + "=?", selection);
 			default:
 				throw new IllegalArgumentException("Unknown uri " + uri);
 		}
+	}
+
+	/**
+	 * Puts an item address's _id before the selection's own values, as where() puts its test.
+	 */
+	private String[] whereArgs(Uri uri, String[] selectionArgs) {
+		if (URI_MATCHER.match(uri) != PETITION) {
+			return selectionArgs;
+		}
+		String[] id = {uri.getLastPathSegment()};
+		return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
 	}
 
 	private void notifyChange() {
