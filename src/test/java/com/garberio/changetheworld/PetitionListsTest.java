@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +78,8 @@ public class PetitionListsTest {
 				results.add(intent.getIntExtra("RESULT", -1));
 			}
 		}, new PetitionIntentFilter("ACTION_UPDATED", Config.TYPES.RECOMMENDED.toString()));
-		PrincipalActivity activity = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+		ActivityController<PrincipalActivity> controller = Robolectric.buildActivity(PrincipalActivity.class).setup();
+		PrincipalActivity activity = controller.get();
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
 		Host.waitFor(() -> titles(grid(activity)).size() == 2 && !swipe.isRefreshing());
 
@@ -93,6 +95,8 @@ public class PetitionListsTest {
 			Host.startSite();
 		}
 
+		// A dialog over the list pauses it without stopping it.
+		controller.pause().resume();
 		results.clear();
 		swipe.setRefreshing(true);
 		((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();

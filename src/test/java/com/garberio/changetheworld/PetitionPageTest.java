@@ -1,15 +1,20 @@
 package com.garberio.changetheworld;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.UserManager;
 import android.view.Menu;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.garberio.changetheworld.model.cursor.PetitionCursor;
 import com.garberio.changetheworld.ui.activity.ImageActivity;
 import com.garberio.changetheworld.ui.activity.PetitionActivity;
 import com.garberio.changetheworld.ui.activity.PrincipalActivity;
@@ -18,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +70,17 @@ public class PetitionPageTest {
 	}
 
 	@Test
+	public void administratorRestrictionHidesSign() throws Exception {
+		Bundle restrictions = new Bundle();
+		restrictions.putBoolean("allow_sign", false);
+		shadowOf((UserManager) RuntimeEnvironment.getApplication().getSystemService(Context.USER_SERVICE))
+				.setApplicationRestrictions(RuntimeEnvironment.getApplication().getPackageName(), restrictions);
+		PetitionActivity page = openFromGrid("Save the River Park");
+
+		assertFalse(shadowOf(page).getOptionsMenu().findItem(R.id.menu_sign).isVisible());
+	}
+
+	@Test
 	public void organizationStandsForAMissingCreator() throws Exception {
 		PetitionActivity page = openFromGrid("More bike lanes downtown");
 
@@ -80,6 +99,15 @@ public class PetitionPageTest {
 		Host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+
+		// A petition without an image: the tap leaves the page as it is.
+		Host.waitFor(() -> ((ImageView) page.findViewById(R.id.image)).getDrawable() != null);
+		ContentValues values = new ContentValues();
+		values.putNull(PetitionCursor.IMAGE_URL);
+		page.getContentResolver().update(PetitionCursor.CONTENT_URI, values, null, null);
+		Host.waitFor(() -> ((ImageView) page.findViewById(R.id.image)).getDrawable() == null);
+		page.findViewById(R.id.image).performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	static String text(Activity activity, int id) {

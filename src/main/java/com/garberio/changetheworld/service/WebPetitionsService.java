@@ -160,6 +160,8 @@ public class WebPetitionsService extends BaseUpdatePetitionService {
 		} catch (Exception e) {
 			Log.i("WEB-TAG", e.toString());
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "";
 	}
@@ -177,6 +179,8 @@ public class WebPetitionsService extends BaseUpdatePetitionService {
 			sData = readStream(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return sData;
 	}

@@ -112,7 +112,7 @@ public class PetitionFragment extends Fragment implements LoaderManager.LoaderCa
 			changeAuthor(petition.getCreator_name(), petition.getOrganization_name());
 			String url = petition.getImage_url();
 
-			if (url != null && !url.startsWith("http:")) {
+			if (url != null && !url.startsWith("http:") && !url.startsWith("https:")) {
 				url = "http:" + url;
 			}
 
@@ -220,12 +220,12 @@ public class PetitionFragment extends Fragment implements LoaderManager.LoaderCa
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		// Runs after creation and on every invalidate. Once a petition is loaded, the sign item
-		// follows isSigned.
+		// Runs after creation and on every invalidate. Once a petition is loaded, a signed one
+		// hides the sign item, and a restriction that creation applied stays.
 		MenuItem item = menu.findItem(R.id.menu_sign);
 		if (item != null && petition != null) {
-			item.setEnabled(!petition.isSigned());
-			item.setVisible(!petition.isSigned());
+			item.setEnabled(item.isEnabled() && !petition.isSigned());
+			item.setVisible(item.isVisible() && !petition.isSigned());
 		}
 	}
 
@@ -260,7 +260,7 @@ public class PetitionFragment extends Fragment implements LoaderManager.LoaderCa
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.image && petition != null) {
+		if (v.getId() == R.id.image && petition != null && petition.getImage_url() != null) {
 			Intent openImage = new Intent(getActivity(), ImageActivity.class);
 			// Uses the stored image URL without the "http:" prefix that was added for Picasso.
 			openImage.setData(Uri.parse(petition.getImage_url()));

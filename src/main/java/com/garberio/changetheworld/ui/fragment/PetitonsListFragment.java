@@ -88,8 +88,8 @@ public abstract class PetitonsListFragment extends Fragment implements LoaderMan
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdate);
 	}
 
