@@ -32,12 +32,15 @@ public class Harvester {
     }
 
     private HarvestResult execute(HttpUriRequest request) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            HttpResponse response = httpClient.execute(request);
             return new HarvestResult(response.getStatusLine().getStatusCode(), EntityUtils.toString(response.getEntity(), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             return new HarvestResult(0, null);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
