@@ -196,7 +196,7 @@ public class PetitionFragment extends Fragment implements LoaderManager.LoaderCa
 
 		// Application restrictions exist from API 18. Without an "allow_sign" key the sign item
 		// stays as inflated.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			UserManager um = (UserManager) getActivity().getSystemService(Context.USER_SERVICE);
 			Bundle mRestrictionsBundle = um.getApplicationRestrictions(getActivity().getPackageName());
 			if (mRestrictionsBundle != null && mRestrictionsBundle.containsKey("allow_sign")) {
