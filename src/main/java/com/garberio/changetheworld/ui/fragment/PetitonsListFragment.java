@@ -190,7 +190,7 @@ public abstract class PetitonsListFragment extends Fragment implements LoaderMan
 		if (type != null) {
 			Intent intent = new Intent(getActivity(), WebPetitionsService.class);
 			// The service gets the type's name, while the query filters on its ordinal.
-			intent.putExtra("EXTRA_TYPE", type.toString());
+			intent.putExtra(WebPetitionsService.EXTRA_TYPE, type.toString());
 			getActivity().startService(intent);
 		}
 	}
