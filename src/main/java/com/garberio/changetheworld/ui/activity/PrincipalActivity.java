@@ -271,8 +271,6 @@ public class PrincipalActivity extends BaseTrackersActivity implements PetitonsL
 
 	@Override
 	public void OnPetitionSelected(Uri uriPetition) {
-		Bundle args = new Bundle();
-		args.putParcelable("URI", uriPetition);
 		Intent intent = new Intent(this, PetitionActivity.class);
 		intent.setData(uriPetition);
 		startActivity(intent);
